@@ -34,14 +34,13 @@ public final class ConfigUpdater {
             return;
         }
 
+        InputStream resource = plugin.getResource(fileName);
+        if (resource == null) {
+            return;
+        }
         FileConfiguration defaults;
-        try (InputStream resource = plugin.getResource(fileName)) {
-            if (resource == null) {
-                return;
-            }
-            try (Reader reader = new InputStreamReader(resource, StandardCharsets.UTF_8)) {
-                defaults = YamlConfiguration.loadConfiguration(reader);
-            }
+        try (Reader reader = new InputStreamReader(resource, StandardCharsets.UTF_8)) {
+            defaults = YamlConfiguration.loadConfiguration(reader);
         } catch (IOException e) {
             plugin.getLogger().log(Level.WARNING, "Could not read the bundled " + fileName, e);
             return;

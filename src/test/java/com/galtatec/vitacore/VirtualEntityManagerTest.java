@@ -33,6 +33,9 @@ class VirtualEntityManagerTest extends PluginTest {
         assertEquals("§cHi", LegacyComponentSerializer.legacySection().serialize(text.text()));
         assertTrue(alex.canSee(text) && alex.canSee(stand) && steve.canSee(stand));
         assertFalse(steve.canSee(text));
+        Player lateJoiner = new Player();
+        server.getOnlinePlayers().add(lateJoiner);
+        assertFalse(lateJoiner.canSee(text) || lateJoiner.canSee(stand));
 
         entities.showTo(steve, text);
         entities.hideFrom(alex, text);

@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
@@ -58,10 +57,9 @@ public class VirtualEntityManager {
     private void setupVisibility(Entity entity, List<Player> visibleTo) {
         if (visibleTo == null || visibleTo.isEmpty()) return;
         
-        for (Player online : Bukkit.getOnlinePlayers()) {
-            if (!visibleTo.contains(online)) {
-                online.hideEntity(plugin, entity);
-            }
+        entity.setVisibleByDefault(false);
+        for (Player player : visibleTo) {
+            player.showEntity(plugin, entity);
         }
     }
 

@@ -9,6 +9,7 @@ public class Entity {
     private boolean valid = true;
     private boolean persistent = true;
     private boolean gravity = true;
+    private boolean visibleByDefault = true;
 
     public UUID getUniqueId() {
         return uniqueId;
@@ -28,5 +29,13 @@ public class Entity {
 
     public void setGravity(boolean gravity) {
         this.gravity = gravity;
+    }
+
+    public void setVisibleByDefault(boolean visibleByDefault) {
+        this.visibleByDefault = visibleByDefault;
+    }
+
+    public boolean isVisibleByDefault() {
+        return visibleByDefault;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Paper API 1.20.4's org.bukkit.entity.Player (an interface in Paper): what entities it sees,
+// Stand-in for Paper API 1.20.4's org.bukkit.entity.Player (an interface in Paper): what entities it sees
+// (those visible by default unless hidden, the others once shown),
 // and its experience by Minecraft's rule (2L+7 points from level L to L+1 up to 15, 5L-38 up to 30, 9L-158 after).
 package org.bukkit.entity;
 
@@ -11,7 +12,7 @@ import org.bukkit.plugin.Plugin;
 
 public class Player extends Entity implements OfflinePlayer {
 
-    private final Set<UUID> hiddenEntities = ConcurrentHashMap.newKeySet();
+    private final Set<UUID> invertedEntities = ConcurrentHashMap.newKeySet();
     private int level;
     private float exp;
     private int totalExperience;
@@ -54,14 +55,22 @@ public class Player extends Entity implements OfflinePlayer {
     }
 
     public void hideEntity(Plugin plugin, Entity entity) {
-        hiddenEntities.add(entity.getUniqueId());
+        setInverted(entity, entity.isVisibleByDefault());
     }
 
     public void showEntity(Plugin plugin, Entity entity) {
-        hiddenEntities.remove(entity.getUniqueId());
+        setInverted(entity, !entity.isVisibleByDefault());
     }
 
     public boolean canSee(Entity entity) {
-        return !hiddenEntities.contains(entity.getUniqueId());
+        return entity.isVisibleByDefault() != invertedEntities.contains(entity.getUniqueId());
+    }
+
+    private void setInverted(Entity entity, boolean inverted) {
+        if (inverted) {
+            invertedEntities.add(entity.getUniqueId());
+        } else {
+            invertedEntities.remove(entity.getUniqueId());
+        }
     }
 }

@@ -199,7 +199,7 @@ public final class MigrationManager {
                                 valuesPlaceholder.append(", ");
                             }
                         }
-                        insertSql.append(")").append(valuesPlaceholder.toString()).append(")");
+                        insertSql.append(")").append(valuesPlaceholder).append(")");
 
                         String sqlCommand = insertSql.toString();
                         // Overwrite rows that already exist in the target table
@@ -266,11 +266,9 @@ public final class MigrationManager {
             }
 
             // Backup check: run a simple SELECT 1 to see if it throws an error
-            try {
-                try (Statement stmt = conn.createStatement()) {
-                    stmt.execute("SELECT 1 FROM " + tableName + " LIMIT 1");
-                    return true;
-                }
+            try (Statement stmt = conn.createStatement()) {
+                stmt.execute("SELECT 1 FROM " + tableName + " LIMIT 1");
+                return true;
             } catch (SQLException e) {
                 return false;
             }
